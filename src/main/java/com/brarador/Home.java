@@ -282,6 +282,7 @@ public class Home extends Activity implements View.OnClickListener {
 					checkMusic = "1";
 					db.execSQL("UPDATE music SET Current_Music = 1");
 					startService(new Intent(helpContext.getContext(),SoundServices.class));
+					helpContext.setType(1);	// as in onCreate, so onPause stops it when the app leaves
 				}else{
 					setBgButton(btnMusic,R.drawable.bgm_mute);
 					checkMusic = "0";

@@ -106,12 +106,16 @@ public class AppJobsTest {
 		assertTrue(service.player.isLooping());
 		assertEquals(R.raw.schnuffel, shadowOf(service.player).getSourceResId());
 
-		// Home to Option keeps the music; leaving the app stops it, coming back starts it.
-		homeController.get().findViewById(OPTION).performClick();
-		Intent toOption = shadowOf(homeController.get()).getNextStartedActivity();
+		// Leaving the app stops the music and coming back starts it; Home to Option keeps it.
 		while (shadowOf(app).getNextStoppedService() != null) {
 			// Home.onCreate stopped the music while it was off
 		}
+		homeController.pause();
+		assertEquals(SoundServices.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		homeController.resume();
+		assertEquals(SoundServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		homeController.get().findViewById(OPTION).performClick();
+		Intent toOption = shadowOf(homeController.get()).getNextStartedActivity();
 		homeController.pause().stop().destroy();
 		shadowOf(app).clearStartedServices();
 		ActivityController<Option> option = Robolectric.buildActivity(Option.class, toOption).setup();
