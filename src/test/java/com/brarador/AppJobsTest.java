@@ -13,11 +13,9 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -322,15 +319,5 @@ public class AppJobsTest {
 		int width = drawable.getBitmap().getWidth();
 		int height = drawable.getBitmap().getHeight();
 		assertEquals(Math.round(width * shape * 4 / 3), height, 1);
-	}
-
-	private static List<String> texts(ViewGroup group) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (group.getChildAt(i) instanceof TextView && !(group.getChildAt(i) instanceof ImageButton)) {
-				texts.add(((TextView) group.getChildAt(i)).getText().toString());
-			}
-		}
-		return texts;
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +163,17 @@ final class Driver {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** The texts of a screen's TextViews, in the order they were added. */
+	static List<String> texts(ViewGroup group) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof TextView) {
+				texts.add(((TextView) group.getChildAt(i)).getText().toString());
+			}
+		}
+		return texts;
 	}
 
 	/** How many fruits of each kind the board holds. */

@@ -4,7 +4,6 @@ import static com.brarador.Driver.*;
 import static org.junit.Assert.*;
 
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,8 @@ public class ScreenRulesTest {
 		}
 		HighScore highScore = open(home, HIGH_SCORE);
 		List<String> scores = new ArrayList<String>();
-		android.view.ViewGroup list = highScore.findViewById(R.id.rlHighScore);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			String text = list.getChildAt(i) instanceof TextView ? ((TextView) list.getChildAt(i)).getText().toString() : "";
-			if (text.matches("\\d.*") && !text.contains(".")) {
+		for (String text : texts(highScore.findViewById(R.id.rlHighScore))) {
+			if (text.matches("\\d+( - \\w+)?")) {
 				scores.add(text);
 			}
 		}
