@@ -240,6 +240,7 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 			startActivity(backHome);
 			Home.helpContext.setType(1);
 			finish();
+			return true;	// handled: passed on, it would reach onBackPressed and start Home again
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -190,6 +190,7 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 				startActivity(backHome);
 				Home.helpContext.setType(1);
 				finish();
+				return true;	// handled: passed on, it would reach onBackPressed and start Home again
 			}
 			return super.onKeyDown(keyCode, event);
 		}

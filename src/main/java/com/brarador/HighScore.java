@@ -196,6 +196,7 @@ public class HighScore extends Activity implements View.OnClickListener {
 			// Same handoff as the back button: type 1 keeps onPause from stopping the music.
 			Home.helpContext.setType(1);
 			finish();
+			return true;	// handled: passed on, it would reach onBackPressed and start Home again
 	    }
 		return super.onKeyDown(keyCode, event);
 	}

@@ -156,6 +156,7 @@ public class Home extends Activity implements View.OnClickListener {
 	        .setPositiveButton( "Yes", dialogListener)
 	        .setNegativeButton( "No", dialogListener)
 	        .show();
+	        return true;	// the dialog decides; passed on, the key would close Home anyway
 	    }else if(keyCode == KeyEvent.KEYCODE_HOME){
 	    	stopService(new Intent(helpContext.getContext(),SoundServices.class));	 
 	    }

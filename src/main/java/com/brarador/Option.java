@@ -255,6 +255,7 @@ public class Option extends Activity implements View.OnClickListener {
 			startActivity(i);
 			Home.helpContext.setType(1);
 			finish();
+			return true;	// handled: passed on, it would reach onBackPressed and start Home again
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -76,7 +76,8 @@ public class AppJobsTest {
 		assertEquals(1, rows("SELECT * FROM Player").size());
 
 		Home home = home();
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Arrays.asList(), back(home));
+		assertFalse(home.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure want to exit?", shadowOf(dialog).getMessage());
 		shadowOf(app).clearStartedServices();
@@ -153,8 +154,7 @@ public class AppJobsTest {
 		assertTrue(option.isFinishing());
 
 		option = open(home(), OPTION);
-		option.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(Home.class.getName(), shadowOf(option).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Arrays.asList(Home.class.getName()), back(option));
 		assertTrue(option.isFinishing());
 	}
 
@@ -170,6 +170,7 @@ public class AppJobsTest {
 		highScore.findViewById(5138).performClick();
 		assertEquals(Home.class.getName(), shadowOf(highScore).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(highScore.isFinishing());
+		assertEquals(Arrays.asList(Home.class.getName()), back(open(home(), HIGH_SCORE)));
 	}
 
 	@Test
@@ -194,6 +195,7 @@ public class AppJobsTest {
 
 		credits.findViewById(5394).performClick();
 		assertEquals(Home.class.getName(), shadowOf(credits).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Arrays.asList(Home.class.getName()), back(open(home(), CREDITS)));
 	}
 
 	@Test
@@ -205,6 +207,7 @@ public class AppJobsTest {
 
 		help.findViewById(8209).performClick();
 		assertEquals(Home.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Arrays.asList(Home.class.getName()), back(open(home(), HELP)));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +90,17 @@ final class Driver {
 			activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		idle();
+	}
+
+	/** Presses the back key as the window delivers it, down then up; returns the screens it started. */
+	static List<String> back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		List<String> started = new ArrayList<String>();
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+			started.add(next.getComponent().getClassName());
+		}
+		return started;
 	}
 
 	static Fruit[][] fruits(PlayView view) throws Exception {
