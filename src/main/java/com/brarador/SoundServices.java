@@ -74,10 +74,11 @@ public class SoundServices extends Service
 	{
 		try
 		{
-			// The player is paused and muted rather than released.
+			// The player is paused and muted, then released; the next service creates its own.
 			player.pause();
 			player.setLooping(false);
 			player.setVolume(0.0F, 0.0F);
+			player.release();
 		}
 		
 		catch(Exception e)

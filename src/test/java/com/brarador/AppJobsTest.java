@@ -130,7 +130,7 @@ public class AppJobsTest {
 		assertEquals(R.drawable.bgm_mute, shadowOf(music.getBackground()).getCreatedFromResId());
 		assertEquals(Arrays.asList("0"), rows("SELECT Current_Music FROM music"));
 		service.onDestroy();
-		assertFalse(service.player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.player).getState());
 	}
 
 	@Test
