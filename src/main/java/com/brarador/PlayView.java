@@ -709,7 +709,7 @@ public class PlayView extends SurfaceView implements Runnable {
 	 */
 	@Override
 	public void run() {
-		while (true) {
+		while (!activity.isFinishing()) {
 			
 			// A pause only takes effect after the countdown ends. This call blocks the timer
 			// thread until resumeGame.
@@ -842,6 +842,14 @@ public class PlayView extends SurfaceView implements Runnable {
     	countdownAnim.draw(canvas);
     }
         
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	// The screen is gone: wake the timer thread, so that it ends, and close the database.
+    	timer.interrupt();
+    	db.close();
+    }
+    
     public boolean isPlay() {
     	return isPlay;
 	}
@@ -890,8 +898,9 @@ public class PlayView extends SurfaceView implements Runnable {
 			postInvalidate();
 			
 			// Loop rather than await once, so a spurious wakeup does not resume the game.
-			// resumeGame clears isPause under the same lock before signalling.
-			while (isPause) 
+			// resumeGame clears isPause under the same lock before signalling; a finishing activity
+			// ends the wait, and run's loop with it.
+			while (isPause && !activity.isFinishing()) 
 				condition.await();
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();

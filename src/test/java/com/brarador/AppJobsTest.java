@@ -259,6 +259,12 @@ public class AppJobsTest {
 		idle();
 		assertEquals(Home.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		// the system destroys the finished screen: the paused round's timer ends with it
+		Thread timer = (Thread) get(view, "timer");
+		opened.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +30,9 @@ final class Driver {
 
 	private static final List<PlayView> rounds = new ArrayList<PlayView>();
 
+	/** The screen that open() started last. */
+	static ActivityController<?> opened;
+
 	static Home home() {
 		return Robolectric.buildActivity(Home.class).setup().get();
 	}
@@ -39,7 +43,9 @@ final class Driver {
 		home.findViewById(button).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+		opened = controller;
+		return controller.get();
 	}
 
 	static SQLiteDatabase db() {
@@ -148,10 +154,10 @@ final class Driver {
 		idle();
 	}
 
-	/** Ends every round that a test started. */
+	/** Ends every round that a test started and left running. */
 	static void endRounds() throws Exception {
 		for (PlayView view : rounds) {
-			if (view.isPlay()) {
+			if (view.isPlay() && ((Thread) get(view, "timer")).isAlive()) {
 				timeUp(view);
 			}
 		}
