@@ -657,6 +657,10 @@ public class PlayView extends SurfaceView implements Runnable {
 							
 							AStarNode.genNeighbors(aStarNodes);
 							
+							// A running match draws along this path and scores by it: let it finish first.
+							while (matchThread != null && matchThread.isAlive()) {
+								//Wait for match thread to stop
+							}
 							if (path != null)							
 								path.clear();
 							

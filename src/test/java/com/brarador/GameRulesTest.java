@@ -57,14 +57,18 @@ public class GameRulesTest {
 		PlayView view = play();
 		// (0, 1) stands between them, so the path runs over the board's top edge: two steps
 		makePair(view, 0, 0, 0, 2);
-		match(view, 0, 0, 0, 2);
-		assertEquals(50, get(view, "score"));
+		tapFruit(view, 0, 0);
+		tapFruit(view, 0, 2);
+		// a next pair, one step apart, matched while the first line is still being drawn
+		makePair(view, 7, 0, 7, 1);
+		match(view, 7, 0, 7, 1);
+		assertEquals(75, get(view, "score"));
 
 		set(view, "stage", 2);
 		set(view, "totalFruits", 2);
-		makePair(view, 7, 0, 7, 1);
-		match(view, 7, 0, 7, 1);
-		assertEquals(100, get(view, "score"));
+		makePair(view, 7, 2, 7, 3);
+		match(view, 7, 2, 7, 3);
+		assertEquals(125, get(view, "score"));
 		assertEquals(3, get(view, "stage"));
 		assertEquals(50, get(view, "timerDiv"));
 		int time = (Integer) get(view, "time");
