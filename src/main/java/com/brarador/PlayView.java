@@ -786,12 +786,12 @@ public class PlayView extends SurfaceView implements Runnable {
 											alertDialog.show();
 										} else {
 											if (score > highscore) {
-												// Removes the row with the smallest Id before
+												// Removes the row with the lowest score before
 												// inserting. On an empty table nothing is removed.
-												db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE Id = (SELECT MIN(Id) FROM " + TABLE_NAME + ")");
+												db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE Id = (SELECT Id FROM " + TABLE_NAME + " ORDER BY Score ASC LIMIT 1)");
 												db.execSQL("INSERT INTO " + TABLE_NAME + "(Name, Score) VALUES(?, ?)", new Object[]{playerName, score});					
 											} else {
-												db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE Id = (SELECT MIN(Id) FROM " + TABLE_NAME + ")");
+												db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE Id = (SELECT Id FROM " + TABLE_NAME + " ORDER BY Score ASC LIMIT 1)");
 												db.execSQL("INSERT INTO " + TABLE_NAME + "(Name, Score) VALUES(?, ?)", new Object[]{playerName, score});
 										
 												cursor = db.rawQuery("SELECT * FROM high_score ORDER BY Score ASC", null);																

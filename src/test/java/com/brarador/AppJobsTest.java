@@ -270,7 +270,8 @@ public class AppJobsTest {
 	@Test
 	public void timeUpShowsTheResultAndStoresANewHighScore() throws Exception {
 		home();
-		db().execSQL("UPDATE high_score SET Score = Score / 1000");
+		// the oldest row holds the top score
+		db().execSQL("UPDATE high_score SET Score = 6 - Score / 1000");
 		PlayView view = play();
 		makePair(view, 0, 0, 0, 1);
 		match(view, 0, 0, 0, 1);
@@ -283,7 +284,8 @@ public class AppJobsTest {
 		((EditText) shadowOf(prompt).getView()).setText("Tester");
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertTrue(rows("SELECT Name, Score FROM high_score").contains("Tester 25"));
+		assertEquals(Arrays.asList("Tester 25", "Admin 5", "Admin 4", "Admin 3", "Admin 2"),
+				rows("SELECT Name, Score FROM high_score ORDER BY Score DESC"));
 		assertEquals(Arrays.asList("Tester"), rows("SELECT PlayerName FROM Player"));
 
 		int radiusX = view.getWidth() / 16;
