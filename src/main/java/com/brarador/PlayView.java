@@ -1096,7 +1096,9 @@ public class PlayView extends SurfaceView implements Runnable {
 
  									@Override
  									public void onCompleted(GraphUser user, Response response) {
- 										publishFeed(user);
+ 										// A failed request, a network error say, has no user to post for.
+ 										if (user != null)
+ 											publishFeed(user);
  									}
  								});
  							}
@@ -1165,9 +1167,6 @@ public class PlayView extends SurfaceView implements Runnable {
  									final String postId = values.getString("post_id");
  									if (postId != null) {
  										Toast.makeText(activity, "Posted story", Toast.LENGTH_SHORT).show();
- 										// After a successful post the session and its token are
- 										// cleared, so the next publish asks to log in again.
- 										Session.getActiveSession().closeAndClearTokenInformation();
  									} else {
  										// User clicked the Cancel button
  										Toast.makeText(activity.getApplicationContext(), "Post cancelled", Toast.LENGTH_SHORT).show();
@@ -1179,6 +1178,9 @@ public class PlayView extends SurfaceView implements Runnable {
  									// Generic, ex: network error
  									Toast.makeText(activity.getApplicationContext(), "Error posting story", Toast.LENGTH_SHORT).show();
  								}
+ 								// Posted or not, the session and its token are cleared, so the next
+ 								// publish asks to log in again.
+ 								Session.getActiveSession().closeAndClearTokenInformation();
  							}
  						}).build();
  				feedDialog.show();

@@ -309,6 +309,7 @@ public class AppJobsTest {
 		PlayView view = play();
 		timeUp(view);
 
+		// a cancelled post, then a posted one: each asks to sign in again
 		for (int i = 0; i < 2; i++) {
 			tap(view, view.getWidth() / 2, (view.getHeight() + view.getHeight() / 24 * 3) / 2);
 			AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
@@ -319,9 +320,9 @@ public class AppJobsTest {
 			AlertDialog feed = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Ann played Fruit Matching for Android", shadowOf(feed).getTitle());
 			assertTrue(shadowOf(feed).getMessage().toString().startsWith("Ann's high score is now: 0"));
-			feed.getButton(i == 0 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			feed.getButton(i == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
-			assertEquals(i == 0 ? "Posted story" : "Post cancelled", ShadowToast.getTextOfLatestToast());
+			assertEquals(i == 0 ? "Post cancelled" : "Posted story", ShadowToast.getTextOfLatestToast());
 		}
 	}
 
