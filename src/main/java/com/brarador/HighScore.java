@@ -70,6 +70,8 @@ public class HighScore extends Activity implements View.OnClickListener {
 					highSc.add(sc);
 				}while(cursor_get.moveToNext());
 			}
+			cursor_get.close();
+			db.close();
 		}catch (final Exception e) {
 		}
 		 

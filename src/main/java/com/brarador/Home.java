@@ -61,6 +61,7 @@ public class Home extends Activity implements View.OnClickListener {
 			db.execSQL("INSERT INTO high_score(Name, Score) VALUES('Admin', 5000)");
 			db.execSQL("INSERT INTO music(Current_Music) VALUES(0)");
 		}
+		cursor.close();
 		cursor = db.rawQuery("SELECT * FROM Player", null);
 		if (cursor.getCount() <= 0){
 			db.execSQL("INSERT INTO Player (PlayerName) VALUES('')");	
@@ -68,6 +69,8 @@ public class Home extends Activity implements View.OnClickListener {
 		
 		//check music status
 		try {
+			cursor.close();
+			db.close();
 			db = openOrCreateDatabase(DB_NAME,MODE_PRIVATE, null);
 			cursor = db.rawQuery("SELECT * FROM music", null);
 			if (cursor !=null && cursor.moveToFirst()){

@@ -116,6 +116,7 @@ public class Option extends Activity implements View.OnClickListener {
 					typeBGM = cursor.getString(cursor.getColumnIndex("Current_Music"));
 					typeSound = cursor.getString(cursor.getColumnIndex("Current_Sound"));
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -258,6 +259,13 @@ public class Option extends Activity implements View.OnClickListener {
 			return true;	// handled: passed on, it would reach onBackPressed and start Home again
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	// the switches write through db until the screen is gone
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 	
 	// on pause

@@ -306,11 +306,13 @@ public class PlayView extends SurfaceView implements Runnable {
 		}
 					
 		//Get current player's name
+		cursor.close();
 		cursor = db.rawQuery("SELECT * FROM Player", null);
 		if (cursor.moveToFirst()) {
 			playerName = cursor.getString(cursor.getColumnIndex("PlayerName"));
 		}
 		
+		cursor.close();
 		cursor = db.rawQuery("SELECT * FROM music", null);
 		if (cursor != null && cursor.moveToFirst()) {			
 			// The music table stores "0" for muted.

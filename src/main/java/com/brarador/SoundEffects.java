@@ -53,6 +53,8 @@ public class SoundEffects
 				checkSound = cursor.getString(cursor.getColumnIndex("Current_Sound"));
 				checkMusic = cursor.getString(cursor.getColumnIndex("Current_Music"));
 			}
+			cursor.close();
+			db.close();
 		}
 		
 		catch(Exception e){}
