@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -167,8 +168,7 @@ public class Option extends Activity implements View.OnClickListener {
 		Typeface tf = Typeface.createFromAsset(getAssets(), "BreeSerif.otf");
 		if (gra==1) {
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			// 17 is Gravity.CENTER.
-			tv.setGravity(17);
+			tv.setGravity(Gravity.CENTER);
 		} else {
 			params.leftMargin = lM;
 		}
@@ -250,8 +250,7 @@ public class Option extends Activity implements View.OnClickListener {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent(this,Home.class);
 			startActivity(i);
 			Home.helpContext.setType(1);

@@ -64,7 +64,7 @@ public class PlayActivity extends Activity {
 		closingActivity();
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closingActivity();
 			// super is skipped, so the framework's own back handling does not run as well.
 			return false;

@@ -294,7 +294,7 @@ public class PlayView extends SurfaceView implements Runnable {
 		setBackgroundResource(R.drawable.play_bg);
 		
 		//Open SQLite database
-		db = context.openOrCreateDatabase(DB_NAME, 0, null);
+		db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		
 		// Sorted by score descending, so the first row holds the highest stored score and the last
 		// row the lowest.
@@ -323,7 +323,7 @@ public class PlayView extends SurfaceView implements Runnable {
 		
 		//The map
 		aStarNodes = new AStarNode[SIZE_Y + 2][SIZE_X + 2];
-		fruits = new Fruit[8][6];
+		fruits = new Fruit[SIZE_Y][SIZE_X];
 		aStarSearch = new AStarSearch();
 		
 		// All game drawing goes into this off-screen bitmap, from the timer and match threads as
@@ -383,8 +383,8 @@ public class PlayView extends SurfaceView implements Runnable {
 		wrapper.setColor(Color.BLACK);
 		wrapper.setAlpha(127);
 		
-		for (int i = 0; i < 8; ++i) {
-			for (int j = 0; j < 6; ++j) {			
+		for (int i = 0; i < SIZE_Y; ++i) {
+			for (int j = 0; j < SIZE_X; ++j) {			
 				fruits[i][j] = new Fruit();
 				fruits[i][j].setLocation(new Point((DIAMETER_X + SPACE_X) * j + OUTER_X, (DIAMETER_Y + SPACE_Y) * i + OUTER_Y));
 			}
@@ -610,7 +610,7 @@ public class PlayView extends SurfaceView implements Runnable {
 			int cY = (int) (mouseY / (DIAMETER_Y + SPACE_Y));
 			int cX = (int) (mouseX / (DIAMETER_X + SPACE_X));			
 			
-			if (cY >= 0 && cY < 8 && cX >= 0 && cX < 6) {											
+			if (cY >= 0 && cY < SIZE_Y && cX >= 0 && cX < SIZE_X) {											
 				if (fruits[cY][cX].getValue() != -1) {
 					//Only detect mouse in the fruit itself
 					if (mouseX > fruits[cY][cX].getX() - OUTER_X && 
@@ -987,7 +987,7 @@ public class PlayView extends SurfaceView implements Runnable {
 		canvas.drawText(txtStage, (screenSize.widthPixels - text.measureText(txtStage)) / 2, text.getTextSize() * 3 / 2, text);
 		
 		//Draw timer bar
-		timerBar.setColor(Color.rgb(255, 255, 255));
+		timerBar.setColor(Color.WHITE);
 		// A white frame 2 px larger than the bar, then the full green bar. The timer loop paints
 		// over the green from the right.
 		canvas.drawRect(RADIUS_X * 3 / 2 - 2, screenSize.heightPixels * 23 / 24 - 2, screenSize.widthPixels - RADIUS_X * 3 / 2 + 2, screenSize.heightPixels * 23 / 24 + RADIUS_X / 4 + 2, timerBar);
@@ -1000,8 +1000,8 @@ public class PlayView extends SurfaceView implements Runnable {
 	//Draw fruits
 	private void drawFruits() {
 		
-		for (int i = 0; i < 8; ++i)
-			for (int j = 0; j < 6; ++j) {
+		for (int i = 0; i < SIZE_Y; ++i)
+			for (int j = 0; j < SIZE_X; ++j) {
 				if (fruits[i][j].getValue() != -1) {
 					canvas.drawBitmap(fruitsImgs[fruits[i][j].getValue()], fruits[i][j].getX(), fruits[i][j].getY(), null);
 				}
@@ -1016,12 +1016,12 @@ public class PlayView extends SurfaceView implements Runnable {
 	
 	private void playGame() {
 		
-		stage = 0x1;
-		score = 0x0;
+		stage = 1;
+		score = 0;
 		isHighscore = false;
 		prevFruit = -1;
 		
-		clicked = 0x0;
+		clicked = 0;
 		timerDiv = 60;
 		
 		clearScreen();		
@@ -1060,7 +1060,7 @@ public class PlayView extends SurfaceView implements Runnable {
  			}
  			
  			text.setColor(TEXT_COLOR);
- 			text.setTextSize(RADIUS_X * 1);
+ 			text.setTextSize(RADIUS_X);
  			canvas.drawText(txtGameEnd, (screenSize.widthPixels - text.measureText(txtGameEnd)) / 2, (screenSize.heightPixels - RADIUS_X * 9) / 2 + text.getTextSize() * 3 / 2, text);
  			
  			text.setTextSize(RADIUS_X * 3 / 4);
@@ -1193,7 +1193,7 @@ public class PlayView extends SurfaceView implements Runnable {
  			int[] counter = new int[FRUIT_RES.length];
  			
  			totalFruits = 48;
- 			refresh = 0x3;
+ 			refresh = 3;
  			// A fresh map restores all shuffles and the full time for the current timerDiv.
  			time = timerDiv * divider;
  			
@@ -1228,8 +1228,8 @@ public class PlayView extends SurfaceView implements Runnable {
 						}						
 					}
 			
-			for (int i = 0; i < 8; ++i) {
-				for (int j = 0; j < 6; ++j) {					
+			for (int i = 0; i < SIZE_Y; ++i) {
+				for (int j = 0; j < SIZE_X; ++j) {					
 					fruits[i][j].setValue((int) (Math.random() * FRUIT_RES.length));
 
 					// Each kind may appear at most 48 / FRUIT_RES.length times, which is 4 with 12
@@ -1262,7 +1262,7 @@ public class PlayView extends SurfaceView implements Runnable {
  			//Clear selection
  			if (clicked % 2 != 0) {
  				clicked = 0;
- 				canvas.drawRect(startLocation.x - 0x1, startLocation.y - 1, 
+ 				canvas.drawRect(startLocation.x - 1, startLocation.y - 1, 
  						startLocation.x + DIAMETER_X, startLocation.y + DIAMETER_Y, 
  						strokeEraser);
  			}
@@ -1274,8 +1274,8 @@ public class PlayView extends SurfaceView implements Runnable {
  			int[][] jX = new int[FRUIT_RES.length][48 / FRUIT_RES.length];
  			
  			//Re-arrange fruits map
- 			for (int i = 0; i < 0x8; ++i)
- 				for (int j = 0; j < 0x6; ++j) {
+ 			for (int i = 0; i < SIZE_Y; ++i)
+ 				for (int j = 0; j < SIZE_X; ++j) {
  					if (fruits[i][j].getValue() != -1) {
  						iY[fruits[i][j].getValue()][counter[fruits[i][j].getValue()]] = i;
  						jX[fruits[i][j].getValue()][counter[fruits[i][j].getValue()]] = j;
@@ -1292,15 +1292,15 @@ public class PlayView extends SurfaceView implements Runnable {
  				return;
  			
  			//Swap
- 			for (int i = 0x0; i < FRUIT_RES.length; ++i)
- 				for (int j = 0x0; j < (counter[i]); ++j) {
+ 			for (int i = 0; i < FRUIT_RES.length; ++i)
+ 				for (int j = 0; j < counter[i]; ++j) {
  					int r1 = (int) (Math.random() * FRUIT_RES.length);
  					// Retry until r1 is a different kind that is still on the board. The kinds < 2
  					// check above is what keeps this retry from running forever.
  					if (i == r1 || counter[r1] == 0) {
  						--j;
  					} else {
- 						int r2 = (int) (Math.random() * (counter[r1]));
+ 						int r2 = (int) (Math.random() * counter[r1]);
  						// Swap the kinds of the two cells. Both kinds keep their counts, so every
  						// kind stays pairable after the shuffle.
  						fruits[iY[i][j]][jX[i][j]].setValue(r1);

@@ -44,7 +44,7 @@ public class SoundEffects
 		// empty defaults and every button ends up with sound effects enabled.
 		try
 		{
-			db = ctx.openOrCreateDatabase(DB_NAME,0,null);
+			db = ctx.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE,null);
 			cursor = db.rawQuery("SELECT * FROM "+MUSIC_NAME,null);
 			
 			// Only the first row is read. An empty table leaves both settings as empty strings.
