@@ -99,7 +99,7 @@ public class AStarNode implements Serializable {
 							if ((k > -1 && k < aStarNodes.length)
 									&& (k1 > -1 && k1 < aStarNodes[i].length)
 									&& !(k == i && k1 == j)) {
-								if (aStarNodes[k][k1] != null && aStarNodes[k][k1].isActive == true) {
+								if (aStarNodes[k][k1] != null && aStarNodes[k][k1].isActive) {
 									aStarNodes[i][j].getNeighbors().add(aStarNodes[k][k1]);
 								}
 							}

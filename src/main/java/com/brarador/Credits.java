@@ -86,7 +86,7 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.credits_screen);
 		
-		rlCredits = (RelativeLayout) findViewById(R.id.rlCredit);
+		rlCredits = findViewById(R.id.rlCredit);
 		
 		// get screen size
 		dm = new DisplayMetrics();
@@ -102,7 +102,7 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 		tvTitle = new TextView(this);
 		// The size comes from the width (720 / 12 = 60) and is passed to setTextSize, which reads
 		// it in scaled units.
-		setTextView(tvTitle, (int) (scHeight / 19.52f), "About", (float) (scWidth / 12.0f));
+		setTextView(tvTitle, (int) (scHeight / 19.52f), "About", scWidth / 12.0f);
 		
 		// set back button
 		btnBack = new ImageButton(this);
@@ -121,7 +121,7 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 		// set picture gallery
 		ImgAdapter adapter = new ImgAdapter(this, images, this, 0);
 		adapter.createReflectedImages();
-		GalleryFlow galleryFlow = (GalleryFlow) findViewById(R.id.AboutGal);
+		GalleryFlow galleryFlow = findViewById(R.id.AboutGal);
 		galleryFlow.setAdapter(adapter);
 		galleryFlow.setOnItemSelectedListener(this);
 		// One builder is reused. Title, message and button are set again before every show.

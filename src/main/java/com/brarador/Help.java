@@ -60,7 +60,7 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.help_screen);
 			
-			rlHelp = (RelativeLayout) findViewById(R.id.rlHelp);
+			rlHelp = findViewById(R.id.rlHelp);
 			
 			// get screen size
 			dm = new DisplayMetrics();
@@ -90,7 +90,7 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 			if(scWidth > 700 && scHeight > 1000) adapter = new ImgAdapter(this, images1, this, 1);
 			else adapter = new ImgAdapter(this, images, this, 1);
 			adapter.createReflectedImages();
-			GalleryFlow galleryFlow = (GalleryFlow) findViewById(R.id.HelpGal);
+			GalleryFlow galleryFlow = findViewById(R.id.HelpGal);
 			galleryFlow.setAdapter(adapter);
 			galleryFlow.setOnItemSelectedListener(this);
 			

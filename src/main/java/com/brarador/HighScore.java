@@ -26,7 +26,6 @@ public class HighScore extends Activity implements View.OnClickListener {
 	private final String TABLE_NAME = "high_score";
 	private ArrayList<String> highSc = new ArrayList<String>();
 	private ArrayList<String> highScName = new ArrayList<String>();
-	String tempSc = "";
 	private TextView tvTitle;
 	private float[] txtSize = new float[5];
 	protected SoundEffects soundEfc;
@@ -35,7 +34,7 @@ public class HighScore extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.highsc_screen);
-		rlHighSc = (RelativeLayout) findViewById(R.id.rlHighScore);
+		rlHighSc = findViewById(R.id.rlHighScore);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);	
 		scWidth = dm.widthPixels;
@@ -132,11 +131,11 @@ public class HighScore extends Activity implements View.OnClickListener {
 				// value as the general formula.
 				tempTop = (int)(scHeight/8.27f)*i+(int)(scHeight/4.43f);
 			}
-			setTextView(tempTv,(int)scWidth/6,tempTop,(i+1)+".  "+highScName.get(i),txtSize[1],0);
+			setTextView(tempTv,scWidth/6,tempTop,(i+1)+".  "+highScName.get(i),txtSize[1],0);
 			String title;
 			// Score is stored as INTEGER, so its string form parses. Under 10000 no title is
 			// attached and only the number is shown.
-			int tempSc = Integer.parseInt(highSc.get(i).toString());
+			int tempSc = Integer.parseInt(highSc.get(i));
 			if(tempSc<10000){
 				title="";
 			}else if(tempSc<50000){

@@ -40,7 +40,7 @@ public class Home extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_screen);
 		
-		rlHome = (RelativeLayout) findViewById(R.id.rlHome);
+		rlHome = findViewById(R.id.rlHome);
 		// Other screens read this static instance, so Home must be created before them. Each
 		// onCreate replaces it.
 		helpContext = new HelperContext(this);
@@ -99,7 +99,7 @@ public class Home extends Activity implements View.OnClickListener {
 		scHeight = dm.heightPixels;
 		
 		btnWidth = (int)(scWidth/2.05f);
-		btnHeight = (int)(scHeight/9);
+		btnHeight = scHeight/9;
 		mWidth = (int)(scWidth/6.0f);
 		mHeight = (int)(scHeight/9.76f);
 		btnPlay = new ImageButton(this);

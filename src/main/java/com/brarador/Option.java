@@ -27,7 +27,7 @@ public class Option extends Activity implements View.OnClickListener {
 	// alerta
 	public static void alert(Context ctx, String str) {
 		AlertDialog ad = new AlertDialog.Builder(ctx).create();
-		ad.setMessage("" + str);
+		ad.setMessage(str);
 		ad.show();
 	}
 	
@@ -51,7 +51,7 @@ public class Option extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.option_screen);
-		rlOption = (RelativeLayout) findViewById(R.id.rlOption);
+		rlOption = findViewById(R.id.rlOption);
 		
 		// consigue tamiño pantalla
 		dm = new DisplayMetrics();
@@ -75,43 +75,33 @@ public class Option extends Activity implements View.OnClickListener {
 		}
 		
 		// TV Title
-		int scrTemp = (int) (scWidth/6.0f);
 		tvTitle = new TextView(this);
-		setTextView(tvTitle, scrTemp, (int) (scHeight/19.52f), "Option", txtSize[0], 1);
+		setTextView(tvTitle, (int) (scWidth/6.0f), (int) (scHeight/19.52f), "Option", txtSize[0], 1);
 		
 		// TV Background Music
-		scrTemp = (int) (scWidth/6.0f);
 		tvBGM = new TextView(this);
-		setTextView(tvBGM, scrTemp, (int) (scHeight/3.485f), "Background Music", txtSize[1], 0);
+		setTextView(tvBGM, (int) (scWidth/6.0f), (int) (scHeight/3.485f), "Background Music", txtSize[1], 0);
 		
 		// TV Sound Effects
-		scrTemp = (int) (scWidth/6.0f);
 		tvSound = new TextView(this);
-		setTextView(tvSound, scrTemp, (int) (scHeight/2.00f), "Sound Effects", txtSize[1], 0);
+		setTextView(tvSound, (int) (scWidth/6.0f), (int) (scHeight/2.00f), "Sound Effects", txtSize[1], 0);
 		
 		// ImageButton BGM		
-		scrTemp = (int) (scWidth/1.7142f);
-		int scrTemp2 = (int) (scHeight/3.9f);
 		btnBGM = new ImageButton(this);
-		setButton(btnBGM, btnOptId[0], R.drawable.bgm_unmute, scrTemp, scrTemp2, 0);
+		setButton(btnBGM, btnOptId[0], R.drawable.bgm_unmute, (int) (scWidth/1.7142f), (int) (scHeight/3.9f), 0);
 		
 		// ImageButton Sound
-		scrTemp = (int) (scWidth/1.7142f);
-		scrTemp2 = (int) (scHeight/2.17f);
 		btnSound = new ImageButton(this);
-		setButton(btnSound, btnOptId[1], R.drawable.sound_unmute, scrTemp, scrTemp2, 0);
+		setButton(btnSound, btnOptId[1], R.drawable.sound_unmute, (int) (scWidth/1.7142f), (int) (scHeight/2.17f), 0);
 		
 		// ImageButton BACK
-		scrTemp = (int) (scWidth/1.55f);
-		scrTemp2 = (int) (scHeight/1.40f);
 		btnBack = new ImageButton(this);
-		setButton(btnBack, btnOptId[2], R.drawable.menu_back, scrTemp, scrTemp2, 1);
+		setButton(btnBack, btnOptId[2], R.drawable.menu_back, (int) (scWidth/1.55f), (int) (scHeight/1.40f), 1);
 		
 		// recuperamos DB
 		try {
 			db = openOrCreateDatabase(DB_NAME, MODE_PRIVATE, null);
-			Cursor cursor = null;
-			cursor = db.rawQuery("SELECT * FROM " + MUSIC_NAME , null);
+			Cursor cursor = db.rawQuery("SELECT * FROM " + MUSIC_NAME , null);
 			if(cursor != null){
 				if (cursor.moveToFirst()) {
 					typeBGM = cursor.getString(cursor.getColumnIndex("Current_Music"));

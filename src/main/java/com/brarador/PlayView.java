@@ -272,7 +272,7 @@ public class PlayView extends SurfaceView implements Runnable {
 		
 		for (int i = 0; i < FRUIT_RES.length; ++i) {
 			//Resize to fit with the rectangle
-			fruitsImgs[i] = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), FRUIT_RES[i])), DIAMETER_X, DIAMETER_Y, false);
+			fruitsImgs[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), FRUIT_RES[i]), DIAMETER_X, DIAMETER_Y, false);
 		}
 		
 		// Indices 0-5 are square header icons, 6-7 the result-screen exit and continue buttons,
@@ -280,16 +280,16 @@ public class PlayView extends SurfaceView implements Runnable {
 		buttons = new Bitmap[BUTTON_RES.length];
 		for (int i = 0; i < BUTTON_RES.length; ++i)
 			if (i < 6)
-				buttons[i] = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), BUTTON_RES[i])), RADIUS_X * 6 / 5, RADIUS_X * 6 / 5, false);
+				buttons[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), BUTTON_RES[i]), RADIUS_X * 6 / 5, RADIUS_X * 6 / 5, false);
 			else
-				buttons[i] = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), BUTTON_RES[i])), i < 8 ? RADIUS_X * 9 / 2 : RADIUS_X * 6, i < 8 ? RADIUS_Y * 3 / 2 : RADIUS_Y * 2, false);
+				buttons[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), BUTTON_RES[i]), i < 8 ? RADIUS_X * 9 / 2 : RADIUS_X * 6, i < 8 ? RADIUS_Y * 3 / 2 : RADIUS_Y * 2, false);
 		
 		refBtns = new Bitmap[REF_BTN_RES.length];
 		for (int i = 0; i < REF_BTN_RES.length; ++i)
-			refBtns[i] = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), REF_BTN_RES[i])), RADIUS_X * 6 / 5, RADIUS_X * 6 / 5, false);
+			refBtns[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), REF_BTN_RES[i]), RADIUS_X * 6 / 5, RADIUS_X * 6 / 5, false);
 		
-		btnPublish = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.com_facebook_loginbutton_blue_normal)), RADIUS_X * 6, RADIUS_Y * 6 / 5, false);
-		btnPublishPressed = Bitmap.createScaledBitmap((BitmapFactory.decodeResource(getResources(), R.drawable.com_facebook_loginbutton_blue_pressed)), RADIUS_X * 6, RADIUS_Y * 6 / 5, false);
+		btnPublish = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.com_facebook_loginbutton_blue_normal), RADIUS_X * 6, RADIUS_Y * 6 / 5, false);
+		btnPublishPressed = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.com_facebook_loginbutton_blue_pressed), RADIUS_X * 6, RADIUS_Y * 6 / 5, false);
 		
 		setBackgroundResource(R.drawable.play_bg);
 		
@@ -1159,7 +1159,7 @@ public class PlayView extends SurfaceView implements Runnable {
  				postParams.putString("link", "https://app.example/game");
  				postParams.putString("picture", "http://img.example/logo.png");
  				
- 				WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(activity, Session.getActiveSession(), postParams))
+ 				WebDialog feedDialog = new WebDialog.FeedDialogBuilder(activity, Session.getActiveSession(), postParams)
  						.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
  							@Override

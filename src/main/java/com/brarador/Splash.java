@@ -29,7 +29,7 @@ public class Splash extends Activity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.splash_screen);	
-		ImageView image = (ImageView) findViewById(R.id.imageViewSplash);	//Display splash_screen image
+		ImageView image = findViewById(R.id.imageViewSplash);	//Display splash_screen image
 		
 		//Create animation object for fade in effect
 		Animation fad = AnimationUtils.loadAnimation(getBaseContext(),R.anim.splash_fade_in);	
