@@ -28,7 +28,7 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 	private RelativeLayout rlCredits;
 	private int scWidth, scHeight, btnWidth, btnHeight;
 	protected SoundEffects soundEfc;
-	private AlertDialog.Builder b;
+	private AlertDialog.Builder builder;
 	
 	/**
 	 * images, fruits and desc are parallel arrays indexed by gallery position. They must keep the
@@ -79,7 +79,7 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 			"Popular fruits, low in calories, contains no saturated fats or cholesterol, rich in vital anti-oxidants, vitamins, etc." 
 		};
 	
-	private boolean isE = true;
+	private boolean isFirstSelection = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
@@ -125,17 +125,16 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 		galleryFlow.setAdapter(adapter);
 		galleryFlow.setOnItemSelectedListener(this);
 		// One builder is reused. Title, message and button are set again before every show.
-		b = new AlertDialog.Builder(this);
+		builder = new AlertDialog.Builder(this);
 		
 		 galleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {			 
 	            @Override
-	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	    			b.setPositiveButton("Ok", null);
-	    			// arg2 is the gallery position, which must be below the length of fruits and
-	    			// desc.
-	    			b.setTitle(fruits[arg2]);
-	    			b.setMessage(desc[arg2]);
-	            	b.create().show();
+	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    			builder.setPositiveButton("Ok", null);
+	    			// The gallery position must be below the length of fruits and desc.
+	    			builder.setTitle(fruits[position]);
+	    			builder.setMessage(desc[position]);
+	            	builder.create().show();
 	            }
 	     });		 
 	}
@@ -195,13 +194,13 @@ public class Credits extends Activity implements AdapterView.OnItemSelectedListe
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 		// the hand hint stays for the first selection and is removed afterwards
-		if (!isE) {
+		if (!isFirstSelection) {
 			rlCredits.removeView(handLeft);
 		}
-		if (isE) {
-			// isE never returns to true, so once removed the hint stays away for the life of this
-			// activity.
-			isE = !isE;
+		if (isFirstSelection) {
+			// isFirstSelection never returns to true, so once removed the hint stays away for the life
+			// of this activity.
+			isFirstSelection = !isFirstSelection;
 		}
 	}
 

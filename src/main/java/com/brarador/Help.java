@@ -45,7 +45,7 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 	/**
 	 * Pictures used on screens more than 700 wide and more than 1000 high.
 	 */
-	private Integer[] images1 = { 
+	private Integer[] largeImages = { 
 			R.drawable.helps1,
 			R.drawable.helps2,  
 			R.drawable.helps3,  
@@ -53,7 +53,7 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 			R.drawable.helps5,  
 		};
 		
-		private boolean isE = true;
+		private boolean isFirstSelection = true;
 		
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 			// set picture gallery
 			ImgAdapter adapter;
 			// Both dimensions must exceed their limits. A 720 by 960 screen gets the smaller set.
-			if(scWidth > 700 && scHeight > 1000) adapter = new ImgAdapter(this, images1, this, 1);
+			if(scWidth > 700 && scHeight > 1000) adapter = new ImgAdapter(this, largeImages, this, 1);
 			else adapter = new ImgAdapter(this, images, this, 1);
 			adapter.createReflectedImages();
 			GalleryFlow galleryFlow = findViewById(R.id.HelpGal);
@@ -227,13 +227,13 @@ public class Help extends Activity implements AdapterView.OnItemSelectedListener
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// the hand hint stays for the first selection and is removed afterwards
-			if (!isE) {
+			if (!isFirstSelection) {
 				rlHelp.removeView(handLeft);
 			}
-			if (isE) {
-				// isE never returns to true, so the hint does not come back while this activity
-				// lives.
-				isE = !isE;
+			if (isFirstSelection) {
+				// isFirstSelection never returns to true, so the hint does not come back while this
+				// activity lives.
+				isFirstSelection = !isFirstSelection;
 			}
 		}
 

@@ -60,16 +60,16 @@ public class HighScore extends Activity implements View.OnClickListener {
 			// Rows arrive highest score first, so list position i is rank i+1. highSc and
 			// highScName are filled together and must stay index-aligned. An exception leaves the
 			// lists holding whatever was read, and setHighSc draws only those rows.
-			Cursor cursor_get = db.rawQuery("SELECT * FROM high_score ORDER BY Score DESC", null);
-			if (cursor_get != null && cursor_get.moveToFirst()){
+			Cursor cursor = db.rawQuery("SELECT * FROM high_score ORDER BY Score DESC", null);
+			if (cursor != null && cursor.moveToFirst()){
 				do{
-					String nm = cursor_get.getString(cursor_get.getColumnIndex("Name"));
-					String sc = cursor_get.getString(cursor_get.getColumnIndex("Score"));
+					String nm = cursor.getString(cursor.getColumnIndex("Name"));
+					String sc = cursor.getString(cursor.getColumnIndex("Score"));
 					highScName.add(nm);
 					highSc.add(sc);
-				}while(cursor_get.moveToNext());
+				}while(cursor.moveToNext());
 			}
-			cursor_get.close();
+			cursor.close();
 			db.close();
 		}catch (final Exception e) {
 		}

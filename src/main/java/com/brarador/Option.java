@@ -153,7 +153,7 @@ public class Option extends Activity implements View.OnClickListener {
 	}
 	
 	// set text
-	private void setTextView(TextView tv, int lM, int tM, String text, float pos, int gra) {
+	private void setTextView(TextView tv, int lM, int tM, String text, float size, int gra) {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "BreeSerif.otf");
 		if (gra==1) {
@@ -164,7 +164,7 @@ public class Option extends Activity implements View.OnClickListener {
 		}
 		params.topMargin = tM;
 		tv.setText(text);
-		tv.setTextSize(pos);
+		tv.setTextSize(size);
 		tv.setTypeface(tf);
 		tv.setLayoutParams(params);
 		rlOption.addView(tv);

@@ -32,10 +32,10 @@ public class Splash extends Activity
 		ImageView image = findViewById(R.id.imageViewSplash);	//Display splash_screen image
 		
 		//Create animation object for fade in effect
-		Animation fad = AnimationUtils.loadAnimation(getBaseContext(),R.anim.splash_fade_in);	
+		Animation fadeIn = AnimationUtils.loadAnimation(getBaseContext(),R.anim.splash_fade_in);	
 		
 		//Create AnimationListener object, so we can catch when animation finishes 
-		fad.setAnimationListener(new Animation.AnimationListener() 
+		fadeIn.setAnimationListener(new Animation.AnimationListener() 
 		{
 		    // This runs once, when the fade-in ends. It is the only way the splash screen moves on
 		    // to Home.
@@ -67,7 +67,7 @@ public class Splash extends Activity
 		    }
 		});
 		// The move to Home depends on this animation being started.
-		image.startAnimation(fad) ;
+		image.startAnimation(fadeIn) ;
 	}
 	
 	
