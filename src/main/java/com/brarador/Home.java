@@ -247,7 +247,7 @@ public class Home extends Activity implements View.OnClickListener {
 				setScaleButton(btnPlay,0);
 				Intent pla = new Intent(Home.this,PlayActivity.class);
 				startActivity(pla);
-				// Type 0 keeps this screen's onPause from stopping the music, and HighScore's
+				// Type 0 keeps this screen's onPause from stopping the music, and the next screen's
 				// onResume then leaves the running service alone.
 				helpContext.setType(0);
 				// btnEnabled is never set back to true, so a second tap before finish cannot open

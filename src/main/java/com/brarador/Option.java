@@ -53,7 +53,7 @@ public class Option extends Activity implements View.OnClickListener {
 		setContentView(R.layout.option_screen);
 		rlOption = findViewById(R.id.rlOption);
 		
-		// consigue tamiño pantalla
+		// consigue tamaño pantalla
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		scWidth = dm.widthPixels;

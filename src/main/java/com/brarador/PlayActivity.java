@@ -25,7 +25,7 @@ public class PlayActivity extends Activity {
 	// aclara sound
 	protected SoundEffects soundEfc;
 	
-	// on crate
+	// on create
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		playView = new PlayView(this);
